@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The gallery picker and the store are Android's own programs: the intent that MainActivity
@@ -168,12 +170,10 @@ public class MainActivityTest {
         IntentForResult crop = pick(activity, Uri.fromFile(photo));
 
         UCropActivity uCrop = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        UCropView view = uCrop.findViewById(com.yalantis.ucrop.R.id.ucrop);
+        waitFor(() -> view.getCropImageView().getViewBitmap() != null);
         uCrop.onOptionsItemSelected(new RoboMenuItem(com.yalantis.ucrop.R.id.menu_crop));
-        for (int i = 0; i < 100 && !uCrop.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitFor(uCrop::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(uCrop).getResultCode());
         Intent cropped = shadowOf(uCrop).getResultIntent();
 
@@ -183,6 +183,14 @@ public class MainActivityTest {
         assertEquals(UCrop.getOutput(cropped), work.getData());
         Bitmap square = BitmapFactory.decodeFile(work.getData().getPath());
         assertEquals(square.getWidth(), square.getHeight());
+    }
+
+    /** uCrop loads and crops on background threads and answers on the main looper. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private static MainActivity pickingActivity() {
