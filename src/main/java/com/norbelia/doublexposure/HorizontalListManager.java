@@ -22,19 +22,24 @@ final class HorizontalListManager {
     }
 
     /**
-     * Items are changed in place and appended, so a second call without clearHorizontalList adds
-     * each item again and processes its bitmap again.
+     * New circular items are appended, so a second call without clearHorizontalList adds each
+     * item again.
      */
     static List<HorizontalListSingleItem> processHorizontalListItems(Context context) {
         // Scale each thumbnail to the thumbnail size and make it circular
         for (HorizontalListSingleItem horizontalListSingleItem : originalHorizontalListItems) {
             // The dimension is in pixels; the int cast drops any fraction.
             float size = context.getResources().getDimension(R.dimen.thumbnail_size);
-            horizontalListSingleItem.setImage(Bitmap.createScaledBitmap(horizontalListSingleItem.getImage(), (int) size, (int) size, false));
-            horizontalListSingleItem.setImage(GeneralUtils.generateCircularBitmap(horizontalListSingleItem.getImage()));
-            CircleHorizontalListItems.add(horizontalListSingleItem);
+            // A new item takes the circle, so the original keeps its full-size bitmap.
+            HorizontalListSingleItem circleItem = new HorizontalListSingleItem(Bitmap.createScaledBitmap(horizontalListSingleItem.getImage(), (int) size, (int) size, false));
+            circleItem.setImage(GeneralUtils.generateCircularBitmap(circleItem.getImage()));
+            CircleHorizontalListItems.add(circleItem);
         }
         return CircleHorizontalListItems;
+    }
+
+    static List<HorizontalListSingleItem> getOriginalHorizontalListItems() {
+        return originalHorizontalListItems;
     }
 
     static void clearHorizontalList() {

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.List;
@@ -37,6 +38,7 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
     private RecyclerView thumbRecyclerView;
 
     List<HorizontalListSingleItem> horizontalList;
+    List<HorizontalListSingleItem> backgroundList;
 
     /**
      * The cropped image URI travels as the intent data; getThresholdSetup reads it back from
@@ -63,6 +65,12 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
         // Must run before initUIWidgets, which scales recievedBitmap. After this line the field
         // holds the thresholded image, not the original.
         recievedBitmap = getThresholdSetup();
+        // An image that cannot be read leaves nothing to edit: say so and go back.
+        if (recievedBitmap == null) {
+            Toast.makeText(this, "Could not open the image", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
         // Initalize Layout Widgets + Bitmaps
         initUIWidgets();
@@ -213,8 +221,9 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
         HorizontalListManager.addItem(t13);
         HorizontalListManager.addItem(t14);
         HorizontalListManager.addItem(t15);
-        // Must run before initializeAdapter, which takes this list. Processing replaces each
-        // item's bitmap in place with the thumbnail-size circular one.
+        // Must run before initializeAdapter, which takes these lists. Processing gives new items
+        // holding the thumbnail-size circular bitmaps; the originals keep their 640x640 ones.
+        backgroundList = HorizontalListManager.getOriginalHorizontalListItems();
         horizontalList = HorizontalListManager.processHorizontalListItems(this);
     }
 
@@ -224,9 +233,8 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onItemClick(View v, int position) {
                 Log.i(TAG, "onItemClick: " + position);
-                // getImage returns whatever processHorizontalListItems last set on the item, so
-                // the back view gets the thumbnail-size circular bitmap.
-                placeHolderImageViewBack.setImageBitmap(horizontalList.get(position).getImage());
+                // The original item keeps its 640x640 bitmap, so the back matches the front.
+                placeHolderImageViewBack.setImageBitmap(backgroundList.get(position).getImage());
             }
         });
         thumbRecyclerView.setAdapter(horizontalAdapter);
@@ -234,15 +242,18 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Loads the image named by the intent URI, turns it black and white, then makes the black
-     * pixels transparent.
+     * pixels transparent. Returns null when the image cannot be read.
      */
     public Bitmap getThresholdSetup() {
         try {
-            // On IOException, recievedBitmap keeps its earlier value, which is null on the first
-            // run, and that value goes on into GrayscaleToBin.
             recievedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), getIntent().getData());
         } catch (IOException e) {
             e.printStackTrace();
+            recievedBitmap = null;
+        }
+        // Unreadable: getBitmap threw, or decoded nothing and gave null.
+        if (recievedBitmap == null) {
+            return null;
         }
 
         Bitmap front = recievedBitmap;

@@ -1,7 +1,7 @@
 package com.norbelia.doublexposure;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -83,12 +84,22 @@ public class WorkActivityTest {
         assertEquals(colourOf(R.drawable.image_twelve), thumbnail(list, 1).getPixel(size / 2, size / 2));
     }
 
-    /** J8: a tapped thumbnail becomes the background. */
+    /** J8: a tapped thumbnail's full 640x640 picture, not the small circle, becomes the background. */
     @Test
     public void tappedThumbnailBecomesTheBackground() {
         RecyclerView list = activity.findViewById(R.id.thumbnails);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertSame(thumbnail(list, 1), shown(activity.findViewById(R.id.place_holder_imageviewBack)));
+        Bitmap back = shown(activity.findViewById(R.id.place_holder_imageviewBack));
+        assertEquals(640, back.getWidth());
+        assertEquals(colourOf(R.drawable.image_twelve), back.getPixel(0, 0));
+    }
+
+    /** An image that cannot be read closes the editor with a message instead of crashing it. */
+    @Test
+    public void unreadableImageClosesTheEditor() {
+        WorkActivity broken = open(Uri.fromFile(new File(activity.getCacheDir(), "missing.jpg")));
+        assertTrue(broken.isFinishing());
+        assertEquals("Could not open the image", ShadowToast.getTextOfLatestToast());
     }
 
     /** J9: save writes the frame as shown into the media store as a JPEG. */
