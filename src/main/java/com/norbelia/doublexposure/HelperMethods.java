@@ -1,6 +1,7 @@
 package com.norbelia.doublexposure;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 /**
  * Static bitmap helpers; both methods work on a new copy made by Bitmap.copy and leave the source
@@ -136,9 +137,9 @@ public class HelperMethods {
         myBitmap.setHasAlpha(true);
 
         for(int i =0; i<allpixels.length; i++) {
-            // -16777216 is 0xFF000000, opaque black; every other value, including black with other
-            // alpha, is kept.
-            if(allpixels[i] == -16777216)
+            // Only opaque black matches; every other value, including black with other alpha, is
+            // kept.
+            if(allpixels[i] == Color.BLACK)
                 allpixels[i] = 0;
         }
         myBitmap.setPixels(allpixels, 0, myBitmap.getWidth(), 0, 0, myBitmap.getWidth(), myBitmap.getHeight());
