@@ -32,7 +32,7 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ThumbnailsViewHolder(View v) {
             super(v);
             Log.i(TAG, "ThumbnailsViewHolder: ");
-            thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+            thumbnail = v.findViewById(R.id.thumbnail);
         }
     }
 

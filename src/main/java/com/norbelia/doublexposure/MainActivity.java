@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         snackbar.setActionTextColor(Color.GREEN);
         View snackbarView = snackbar.getView();
         // snackbar_text is the message view id from the support design library.
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.CYAN);
         snackbar.show();
     }
@@ -209,10 +209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.i(TAG, "isPermissionGranted: ");
-            final String[] PERMISSIONS_STORAGE = {
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    };
-            return ContextCompat.checkSelfPermission(this, PERMISSIONS_STORAGE[0]) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }

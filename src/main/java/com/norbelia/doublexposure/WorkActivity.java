@@ -56,7 +56,7 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.work_activity);
 
-        save = (Button) findViewById(R.id.save);
+        save = findViewById(R.id.save);
 
         // Dynamic resizing of Layout
         frameLayourParamsChange();
@@ -86,9 +86,9 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initUIWidgets() {
         Log.i(TAG, "initUIWidgets: ");
-        thumbRecyclerView = (RecyclerView) findViewById(R.id.thumbnails);
-        placeHolderImageView   = (ImageView) findViewById(R.id.place_holder_imageview);
-        placeHolderImageViewBack   = (ImageView) findViewById(R.id.place_holder_imageviewBack);
+        thumbRecyclerView = findViewById(R.id.thumbnails);
+        placeHolderImageView   = findViewById(R.id.place_holder_imageview);
+        placeHolderImageViewBack   = findViewById(R.id.place_holder_imageviewBack);
 
 
         findViewById(R.id.save).setOnClickListener(this);
@@ -154,9 +154,9 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
                                 (getResources(),R.drawable.image_five),640,640,false));
 
         HorizontalListSingleItem t6 =
-                new HorizontalListSingleItem((Bitmap.createScaledBitmap
+                new HorizontalListSingleItem(Bitmap.createScaledBitmap
                         (BitmapFactory.decodeResource
-                                (getResources(),R.drawable.image_six),640,640,false)));
+                                (getResources(),R.drawable.image_six),640,640,false));
 
         HorizontalListSingleItem t7 =
                 new HorizontalListSingleItem(Bitmap.createScaledBitmap
@@ -256,8 +256,7 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
             return null;
         }
 
-        Bitmap front = recievedBitmap;
-        front = HelperMethods.alphaToBlack(HelperMethods.GrayscaleToBin(front));
+        Bitmap front = HelperMethods.alphaToBlack(HelperMethods.GrayscaleToBin(recievedBitmap));
         front.setHasAlpha(true);
         return front;
     }
@@ -268,7 +267,7 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
     int dpToPx(int dp)
     {
         float density = getResources().getDisplayMetrics().density;
-        return Math.round((float)dp * density);
+        return Math.round(dp * density);
     }
 
     /**
@@ -285,7 +284,7 @@ public class WorkActivity extends AppCompatActivity implements View.OnClickListe
         Log.i(TAG, "onCreate: Screen width : " + width + " dp");
         Log.i(TAG, "onCreate: Screen Height: " + height + " dp");
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+        FrameLayout frameLayout = findViewById(R.id.frameLayout);
         ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
         params.height = dpToPx(width);
         frameLayout.setLayoutParams(params);
