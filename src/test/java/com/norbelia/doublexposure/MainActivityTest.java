@@ -50,7 +50,7 @@ public class MainActivityTest {
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
 
-    /** J1: the manifest's launcher entry opens the main screen with its four buttons. */
+    /** The manifest's launcher entry opens the main screen with its four buttons. */
     @Test
     public void launcherOpensMainScreenWithFourButtons() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -67,7 +67,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J2: with the permission held, camera and gallery both open the image chooser. */
+    /** With the permission held, camera and gallery both open the image chooser. */
     @Test
     public void cameraAndGalleryPickAnImage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
@@ -78,7 +78,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J3: without the permission both are asked for; a grant goes on to the picker. */
+    /** Without the permission both are asked for; a grant goes on to the picker. */
     @Test
     public void missingPermissionIsAskedForThenPicks() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -94,7 +94,7 @@ public class MainActivityTest {
         assertPickerStarted(activity);
     }
 
-    /** J3: a denial, or an interrupted request, shows the snackbar whose "ok" asks again. */
+    /** A denial, or an interrupted request, shows the snackbar whose "ok" asks again. */
     @Test
     public void deniedOrInterruptedPermissionShowsSnackbarThatAsksAgain() {
         int[][] results = {{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}, {}};
@@ -117,7 +117,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J4: rate us and more apps open their store pages. */
+    /** Rate us and more apps open their store pages. */
     @Test
     public void rateUsAndMoreAppsOpenTheStore() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -132,7 +132,7 @@ public class MainActivityTest {
         assertEquals("market://details?id=com.norbelia.wifistrength", more.getDataString());
     }
 
-    /** J5: a picked image goes to uCrop for a square crop into the cache dir. */
+    /** A picked image goes to uCrop for a square crop into the cache dir. */
     @Test
     public void pickedImageIsCroppedSquare() {
         MainActivity activity = pickingActivity();
@@ -149,7 +149,7 @@ public class MainActivityTest {
         assertEquals("Use the Slider", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J5: a cancelled pick, or one with no image, leaves the user on the main screen. */
+    /** A cancelled pick, or one with no image, leaves the user on the main screen. */
     @Test
     public void cancelledOrEmptyPickStartsNothing() {
         MainActivity activity = pickingActivity();
@@ -159,7 +159,7 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    /** J6: uCrop's real crop of a picked image comes back and opens the editor on the result. */
+    /** The real uCrop crop of a picked image comes back and opens the editor on the result. */
     @Test
     public void croppedImageOpensTheEditor() throws Exception {
         MainActivity activity = pickingActivity();

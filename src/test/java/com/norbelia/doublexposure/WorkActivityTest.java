@@ -58,7 +58,7 @@ public class WorkActivityTest {
         activity = open(Uri.fromFile(file));
     }
 
-    /** J7: the thresholded photo, its dark lines see-through, over image_three in a square frame. */
+    /** The thresholded photo, its dark lines see-through, over image_three in a square frame. */
     @Test
     public void makesTheDoubleExposure() {
         Bitmap front = shown(activity.findViewById(R.id.place_holder_imageview));
@@ -84,7 +84,7 @@ public class WorkActivityTest {
         assertEquals(colourOf(R.drawable.image_twelve), thumbnail(list, 1).getPixel(size / 2, size / 2));
     }
 
-    /** J8: a tapped thumbnail's full 640x640 picture, not the small circle, becomes the background. */
+    /** A tapped thumbnail's full 640x640 picture, not the small circle, becomes the background. */
     @Test
     public void tappedThumbnailBecomesTheBackground() {
         RecyclerView list = activity.findViewById(R.id.thumbnails);
@@ -102,7 +102,7 @@ public class WorkActivityTest {
         assertEquals("Could not open the image", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J9: save writes the frame as shown into the media store as a JPEG. */
+    /** Save writes the frame as shown into the media store as a JPEG. */
     @Test
     public void savesTheFrameToTheGallery() {
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
