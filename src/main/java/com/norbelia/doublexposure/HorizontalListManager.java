@@ -31,9 +31,8 @@ final class HorizontalListManager {
             // The dimension is in pixels; the int cast drops any fraction.
             float size = context.getResources().getDimension(R.dimen.thumbnail_size);
             // A new item takes the circle, so the original keeps its full-size bitmap.
-            HorizontalListSingleItem circleItem = new HorizontalListSingleItem(Bitmap.createScaledBitmap(horizontalListSingleItem.getImage(), (int) size, (int) size, false));
-            circleItem.setImage(GeneralUtils.generateCircularBitmap(circleItem.getImage()));
-            CircleHorizontalListItems.add(circleItem);
+            Bitmap thumbnail = Bitmap.createScaledBitmap(horizontalListSingleItem.getImage(), (int) size, (int) size, false);
+            CircleHorizontalListItems.add(new HorizontalListSingleItem(GeneralUtils.generateCircularBitmap(thumbnail)));
         }
         return CircleHorizontalListItems;
     }

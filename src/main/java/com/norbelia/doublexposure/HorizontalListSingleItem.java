@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public class HorizontalListSingleItem {
 
-    private Bitmap image;
+    private final Bitmap image;
 
     public HorizontalListSingleItem(Bitmap image) {
         this.image = image;
@@ -15,9 +15,5 @@ public class HorizontalListSingleItem {
 
     public Bitmap getImage() {
         return image;
-    }
-
-    public void setImage(Bitmap image) {
-        this.image = image;
     }
 }
